@@ -1,4 +1,4 @@
-// Loads the sample content with the master key, replacing what the classes held: a Versions row
+// Loads the sample content with the master key, replacing the classes and what they held: a Versions row
 // above the bundled "1.0", a topic with two lessons, a page file that the app does not bundle and
 // a "link-" page on this machine.
 const fs = require('fs');
@@ -20,6 +20,7 @@ async function call(method, path, body, type = 'application/json') {
 (async () => {
   for (const name of ['Versions', 'HomePage', 'ListingPage', 'DetailsPage']) {
     await call('DELETE', '/purge/' + name);
+    await call('DELETE', '/schemas/' + name);
   }
   const file = await call('POST', '/files/strings.html', fs.readFileSync(__dirname + '/strings.html'), 'text/html');
   const rows = {

@@ -1,0 +1,102 @@
+package apps.mohit.com.e_learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import apps.mohit.com.e_learning.Models.Version;
+import apps.mohit.com.e_learning.core.DBController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Needs the Parse Server of server/ with its sample content (bash server/start.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class RefreshTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void firstLaunch() {
+        AppTest.next(Robolectric.buildActivity(SpalshActivity.class).setup().get());
+    }
+
+    /** Launches again as if the last sync was 31 days ago and waits for HomeActivity. */
+    private Activity launchAfterThirtyOneDays() throws InterruptedException {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong(
+                "apps.mohit.dateTimeKey", System.currentTimeMillis() - 31 * 24 * 3600000L).commit();
+        Activity splash = Robolectric.buildActivity(SpalshActivity.class).setup().get();
+        for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return AppTest.next(splash);
+    }
+
+    private int topics(Activity home) {
+        return ((ListView) home.findViewById(R.id.homeList)).getAdapter().getCount();
+    }
+
+    @Test
+    public void higherServerVersionDownloadsContentAndPages() throws Exception {
+        Activity home = launchAfterThirtyOneDays();
+        assertEquals(6, topics(home));
+        assertEquals(2.0, new DBController(app).getLocalVersion(), 0);
+        File page = new File(app.getFilesDir(), "strings.html");
+        assertTrue(page.exists());
+        ListView list = home.findViewById(R.id.homeList);
+        list.getAdapter().getView(AppTest.rows(list).indexOf("Strings"), null, list).performClick();
+        ListingActivity listing = (ListingActivity) AppTest.next(home);
+        ((ListView) listing.findViewById(R.id.listingList)).getAdapter().getView(0, null, null).performClick();
+        Activity detail = AppTest.next(listing);
+        assertEquals("file://" + page, shadowOf((android.webkit.WebView) detail.findViewById(R.id.mywebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void serverVersionNotHigherDownloadsNothing() throws Exception {
+        new DBController(app).saveVersion(new Version("2.0"));
+        assertEquals(5, topics(launchAfterThirtyOneDays()));
+        assertFalse(new File(app.getFilesDir(), "strings.html").exists());
+    }
+
+    @Test
+    public void failingRefreshReportsZeroAndKeepsTopics() throws Exception {
+        // The server refuses finds on Versions until the permissions are given back.
+        permitVersionsFind("{}");
+        try {
+            assertEquals(5, topics(launchAfterThirtyOneDays()));
+            assertEquals("The content could not be updated.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            permitVersionsFind("{\"*\":true}");
+        }
+    }
+
+    private static void permitVersionsFind(String who) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/schemas/Versions").openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setRequestProperty("X-Parse-Application-Id", "e_learning");
+        connection.setRequestProperty("X-Parse-Master-Key", System.getProperty("masterKey", "e_learning_master"));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"classLevelPermissions\":{\"find\":" + who + "}}").getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
