@@ -21,6 +21,8 @@ import android.widget.TextView;
 import apps.mohit.com.e_learning.Models.DetailPage;
 import apps.mohit.com.e_learning.core.DBController;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,6 +145,15 @@ public class AppTest {
         DetailActivity detail = (DetailActivity) next(listing);
         assertEquals("Arrays and Pointers", detail.getSupportActionBar().getTitle());
         assertEquals("file:///android_asset/arrays.html", shownUrl(detail));
+    }
+
+    @Test
+    public void listingTracksScreenViewAndRequestsBannerOnResume() {
+        Activity home = launch();
+        tap(home, R.id.homeList, 0);
+        Activity listing = next(home);
+        assertEquals("Listing Activity - Listing", ((AnalyticsTracker) app).getDefaultTracker().get("&cd"));
+        assertTrue(((AdView) listing.findViewById(R.id.listingAdView)).isLoading());
     }
 
     private Activity detail(String fileName) {
