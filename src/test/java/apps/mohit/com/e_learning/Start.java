@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Map<String, View> rows = new LinkedHashMap<String, View>();
+    private Intent launch;
+    private Toast toast;
 
     @Test
     public void run() throws Exception {
         dalvik.system.CloseGuard.setEnabled(false);
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = follow(open(launch));
         if (System.getProperty("days") != null) {
             long days = Long.parseLong(System.getProperty("days"));
@@ -53,6 +56,7 @@ public class Start {
         for (String tap : System.getProperty("taps", "").split(";")) {
             if (tap.isEmpty()) continue;
             System.out.println("-- tap: " + tap);
+            if (!rows.containsKey(tap)) throw new AssertionError("No row \"" + tap + "\" on this screen");
             rows.get(tap).performClick();
             activity = follow(activity);
         }
@@ -65,15 +69,15 @@ public class Start {
 
     /** Waits for the activity to start another (up to a minute, for the launcher's sync) and follows it. */
     private Activity follow(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + (activity.getClass().getName().equals(
-                RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
-                        activity.getPackageName()).getComponent().getClassName()) ? 60000 : 0);
+        boolean launcher = activity.getClass().getName().equals(launch.getComponent().getClassName());
+        long end = System.currentTimeMillis() + (launcher ? 60000 : 0);
         Intent next;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         } while (next == null && System.currentTimeMillis() < end && sleep());
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (next == null) {
