@@ -14,7 +14,7 @@ sql() { (cd /tmp && runuser -u postgres -- psql -tAc "$1"); }
 [ "$(sql "select 1 from pg_database where datname='e_learning'")" = 1 ] || sql "create database e_learning owner e_learning"
 [ -d "$dir/node_modules" ] || (cd "$dir" && npm ci --no-audit --no-fund)
 if ! curl -sf http://localhost:1337/parse/health >/dev/null; then
-  node "$dir/index.js" > "$dir/server.log" 2>&1 &
+  (cd "$dir" && exec node index.js > server.log 2>&1) &
   SERVER_PIDS="$! $SERVER_PIDS"
   for i in $(seq 60); do curl -sf http://localhost:1337/parse/health >/dev/null && break; sleep 1; done
 fi
