@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,7 +161,7 @@ public class AppTest {
                 new Intent(app, DetailActivity.class).putExtra("objectId", "LsTest")).setup().get();
     }
 
-    private static String shownUrl(Activity detail) {
+    static String shownUrl(Activity detail) {
         return shadowOf((WebView) detail.findViewById(R.id.mywebview)).getLastLoadedUrl();
     }
 
@@ -178,9 +177,7 @@ public class AppTest {
     public void detailLoadsLinkOnlineElseShowsNetworkError() {
         assertEquals("http://localhost:1337/page", shownUrl(detail("link-http://localhost:1337/page")));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity offline = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(app, DetailActivity.class).putExtra("objectId", "LsTest")).setup().get();
-        assertNull(shownUrl(offline));
+        assertNull(shownUrl(detail("link-http://localhost:1337/page")));
         TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals("Network Error", title.getText().toString());
     }

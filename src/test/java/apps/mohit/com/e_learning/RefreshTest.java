@@ -64,8 +64,7 @@ public class RefreshTest {
         list.getAdapter().getView(AppTest.rows(list).indexOf("Strings"), null, list).performClick();
         ListingActivity listing = (ListingActivity) AppTest.next(home);
         ((ListView) listing.findViewById(R.id.listingList)).getAdapter().getView(0, null, null).performClick();
-        Activity detail = AppTest.next(listing);
-        assertEquals("file://" + page, shadowOf((android.webkit.WebView) detail.findViewById(R.id.mywebview)).getLastLoadedUrl());
+        assertEquals("file://" + page, AppTest.shownUrl(AppTest.next(listing)));
     }
 
     @Test
