@@ -49,6 +49,13 @@ public class AppTest {
         }
     }
 
+    /** Stores the last sync time as ParseController does, the given hours back. */
+    static void lastSyncHoursAgo(long hours) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong(
+                "apps.mohit.dateTimeKey", System.currentTimeMillis() - hours * 3600000L).commit();
+    }
+
     static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -85,8 +92,7 @@ public class AppTest {
     @Test
     public void launchWithinThirtyDaysImportsNothing() {
         // 30 days and 23 hours count as 30 days: no refresh yet.
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong(
-                "apps.mohit.dateTimeKey", System.currentTimeMillis() - (30 * 24 + 23) * 3600000L).commit();
+        lastSyncHoursAgo(30 * 24 + 23);
         assertEquals(HomeActivity.class, launch().getClass());
         assertNull(new DBController(app).getHomeList());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -39,8 +38,7 @@ public class RefreshTest {
 
     /** Launches again as if the last sync was 31 days ago and waits for HomeActivity. */
     private Activity launchAfterThirtyOneDays() throws InterruptedException {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong(
-                "apps.mohit.dateTimeKey", System.currentTimeMillis() - 31 * 24 * 3600000L).commit();
+        AppTest.lastSyncHoursAgo(31 * 24);
         Activity splash = Robolectric.buildActivity(SpalshActivity.class).setup().get();
         for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
