@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.mohit.com.e_learning.Models.DetailPage;
+import apps.mohit.com.e_learning.Models.HomePage;
+import apps.mohit.com.e_learning.Models.ListingPage;
 import apps.mohit.com.e_learning.core.DBController;
 
 import com.google.android.gms.ads.AdView;
@@ -87,6 +89,18 @@ public class AppTest {
         assertEquals(1.0, db.getLocalVersion(), 0);
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
                 .contains("apps.mohit.dateTimeKey"));
+    }
+
+    @Test
+    public void idsMatchWholeAndCaseSensitive() {
+        launch();
+        DBController db = new DBController(app);
+        db.saveHomeData(Arrays.asList(new HomePage("Basics", "Basics", 3), new HomePage("hmbasics", "lower", 4)));
+        assertEquals(7, db.getHomeList().size());
+        db.saveListingData(Arrays.asList(new ListingPage("Hello", "Basics", "Hello", 1)));
+        assertEquals(1, db.getListing("Basics").size());
+        db.saveDetailsData(Arrays.asList(new DetailPage("Dt", "Hello", "other")));
+        assertEquals("other", db.getDetail("Hello").getFileName());
     }
 
     @Test

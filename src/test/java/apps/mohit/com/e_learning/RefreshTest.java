@@ -13,6 +13,7 @@ import android.widget.ListView;
 import apps.mohit.com.e_learning.Models.Version;
 import apps.mohit.com.e_learning.core.DBController;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /** Needs the Parse Server of server/ with its sample content (bash server/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,25 +77,41 @@ public class RefreshTest {
     @Test
     public void failingRefreshReportsZeroAndKeepsTopics() throws Exception {
         // The server refuses finds on Versions until the permissions are given back.
-        permitVersionsFind("{}");
+        call("PUT", "schemas/Versions", "{\"classLevelPermissions\":{\"find\":{}}}");
         try {
             assertEquals(5, topics(launchAfterThirtyOneDays()));
             assertEquals("The content could not be updated.", ShadowToast.getTextOfLatestToast());
         } finally {
-            permitVersionsFind("{\"*\":true}");
+            call("PUT", "schemas/Versions", "{\"classLevelPermissions\":{\"find\":{\"*\":true}}}");
+        }
+        // A Versions row without a number fails the same way.
+        String row = "classes/Versions/" + new JSONObject(call("GET", "classes/Versions", null))
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        call("PUT", row, "{\"version_no\":{\"__op\":\"Delete\"}}");
+        try {
+            assertEquals(5, topics(launchAfterThirtyOneDays()));
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            call("PUT", row, "{\"version_no\":\"2.0\"}");
         }
     }
 
-    private static void permitVersionsFind(String who) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/schemas/Versions").openConnection();
-        connection.setRequestMethod("PUT");
+    /** Sends a request to the Parse Server with the master key and returns the reply. */
+    private static String call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "e_learning");
         connection.setRequestProperty("X-Parse-Master-Key", System.getProperty("masterKey", "e_learning_master"));
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"classLevelPermissions\":{\"find\":" + who + "}}").getBytes("UTF-8"));
+        if (body != null) {
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
         }
         assertEquals(200, connection.getResponseCode());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

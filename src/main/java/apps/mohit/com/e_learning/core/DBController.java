@@ -114,8 +114,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
 
     public void saveListingData(List<ListingPage> listData){
         for(ListingPage data : listData) {
-            // Uses the same skip-if-present rule as saveHomeData, with the suffix match in
-            // isListingObjectExist.
+            // Uses the same skip-if-present rule as saveHomeData.
             Boolean recordExist = isListingObjectExist(data.getId());
             if(!recordExist) {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -181,6 +180,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
                 versions.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         double version = 0;
         if(versions.size()>0){
             Version v = versions.get(0);
@@ -191,36 +191,40 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         return version;
     }
     private Boolean isHomeObjectExist(String Object){
-        // LIKE with "%" + id matches any objectId ending in id, case-insensitively for ASCII. For
-        // example, checking "12" finds a stored "a12". Any "_" or "%" inside id acts as a
-        // wildcard.
-        String query = " where " + KEY_OBJECT_ID + " " + "like" + " ?";
+        // Matches the whole objectId, case included.
+        String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_HOME + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + Object});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
     private Boolean isListingObjectExist(String Object){
-        String query = " where " + KEY_OBJECT_ID + " " + "like"+ " ?";
+        String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_LISTING + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + Object});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
     private Boolean isDetailsObjectExist(String Object){
-        String query = " where " + KEY_OBJECT_ID + " " + "like"+ " ?";
+        String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_DETAILS + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + Object});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -249,6 +253,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
                 homePages.add(homePage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return homePages;
     }
@@ -257,7 +262,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         StringBuilder queryBuilder = new StringBuilder();
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("where ").append(KEY_REF_ID)
-                .append(" like ? order by ")
+                .append(" = ? order by ")
                 .append(KEY_SEQUENCE)
                 .append(" ASC");
         queryBuilder.append("select ").append(KEY_OBJECT_ID).append(",")
@@ -267,9 +272,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
                 .append(TABLE_LISTING).append(" ").append(whereClause.toString());
         String selectQuery = queryBuilder.toString();
         SQLiteDatabase db = this.getWritableDatabase();
-        // Matches any ref_id containing objectId, so "1" also selects rows whose ref_id is "11" or
-        // "21".
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + objectId + "%"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{objectId});
 
         if (cursor.moveToFirst()) {
             listingPageList = new ArrayList<ListingPage>();
@@ -281,6 +284,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
                 listingPageList.add(listingPage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return listingPageList;
     }
@@ -290,14 +294,14 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         StringBuilder queryBuilder = new StringBuilder();
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("where ").append(KEY_REF_ID)
-                .append(" like ?");
+                .append(" = ?");
         queryBuilder.append("select ").append(KEY_OBJECT_ID).append(",")
                 .append(KEY_FILE_NAME).append(",")
                 .append(KEY_REF_ID).append(" from ")
                 .append(TABLE_DETAILS).append(" ").append(whereClause.toString());
         String selectQuery = queryBuilder.toString();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + objectId + "%"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{objectId});
 
         // Only the first matching row is used. With no ORDER BY, which match comes first is
         // unspecified.
@@ -306,6 +310,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
             detailPage = new DetailPage(cursor.getString(0),
                     cursor.getString(2), cursor.getString(1));
         }
+        cursor.close();
 
         return detailPage;
     }

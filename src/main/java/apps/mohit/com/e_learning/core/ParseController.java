@@ -205,6 +205,8 @@ public class ParseController implements ParseService{
                         }else{
                             listener.onProgress(1);
                         }
+                    }else{
+                        listener.onProgress(0);
                     }
                 } else{
                     listener.onProgress(0);
@@ -311,6 +313,7 @@ public class ParseController implements ParseService{
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         listener.onProgress(0);
+                                        return;
                                     }
                                     downloadFiles(objects, index +1);
                                 }
