@@ -48,8 +48,7 @@ public class Start {
         Activity activity = follow(open(launch));
         if (System.getProperty("days") != null) {
             long days = Long.parseLong(System.getProperty("days"));
-            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putLong("apps.mohit.dateTimeKey", System.currentTimeMillis() - days * 86400000L).commit();
+            AppTest.lastSyncHoursAgo(days * 24);
             System.out.println("-- launched again, " + days + " days after the last sync");
             activity = follow(open(launch));
         }
