@@ -42,7 +42,7 @@ public class DBController extends SQLiteOpenHelper implements DBService{
      * installs only through a higher DATABASE_VERSION and onUpgrade.
      */
     @Override
-    public void onCreate(android.database.sqlite.SQLiteDatabase database) {
+    public void onCreate(SQLiteDatabase database) {
         String CREATE_HOME_TABLE = "CREATE TABLE " + TABLE_HOME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY   AUTOINCREMENT,"
                 + KEY_OBJECT_ID + " TEXT  NOT NULL,"
@@ -190,12 +190,12 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         }
         return version;
     }
-    private Boolean isHomeObjectExist(String Object){
+    private Boolean isHomeObjectExist(String objectId){
         // Matches the whole objectId, case included.
         String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_HOME + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
@@ -203,11 +203,11 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         cursor.close();
         return false;
     }
-    private Boolean isListingObjectExist(String Object){
+    private Boolean isListingObjectExist(String objectId){
         String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_LISTING + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
@@ -215,11 +215,11 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         cursor.close();
         return false;
     }
-    private Boolean isDetailsObjectExist(String Object){
+    private Boolean isDetailsObjectExist(String objectId){
         String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_DETAILS + query;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(Object)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
