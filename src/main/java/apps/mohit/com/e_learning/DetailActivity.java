@@ -121,9 +121,9 @@ public class DetailActivity extends AppCompatActivity {
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void actionBarSetup(){
-        // SDK 11 is Honeycomb, matching the TargetApi annotation. The title extra is optional.
-        if(Build.VERSION.SDK_INT >= 11){
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        // The title extra is optional.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+            ActionBar actionBar = getSupportActionBar();
             String title = getIntent().getExtras().getString("title");
             if (actionBar != null && title != null) {
                 actionBar.setTitle(title);
@@ -131,7 +131,6 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
     private boolean isNetworkAvailable() {
-        getApplicationContext();
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active.
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

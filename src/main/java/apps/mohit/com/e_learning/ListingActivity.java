@@ -122,8 +122,8 @@ public class ListingActivity extends AppCompatActivity {
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void actionBarSetup(){
-        if(Build.VERSION.SDK_INT >= 11){
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+            ActionBar actionBar = getSupportActionBar();
             String title = getIntent().getExtras().getString("title");
             if (actionBar != null && title!=null) {
                 actionBar.setTitle(title);
