@@ -162,7 +162,7 @@ public class ParseController implements ParseService{
         }
     }
     private boolean isNetworkAvailable(){
-        ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(this.context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
@@ -226,8 +226,8 @@ public class ParseController implements ParseService{
                 // do not run.
                 if (e == null && parseObjects.size() > 0){
                     List<HomePage> homePageData = new ArrayList<HomePage>();
-                    for(ParseObject feedback : parseObjects){
-                        HomePage homePage = new HomePage(feedback.getString("customId"),feedback.getString("Title"),feedback.getInt("sequence"));
+                    for(ParseObject object : parseObjects){
+                        HomePage homePage = new HomePage(object.getString("customId"),object.getString("Title"),object.getInt("sequence"));
                         homePageData.add(homePage);
                     }
                     dbService.saveHomeData(homePageData);
@@ -248,8 +248,8 @@ public class ParseController implements ParseService{
             public void done(List<ParseObject> parseObjects, ParseException e) {
                 if (e == null && parseObjects.size() > 0){
                     List<ListingPage> listingPageData = new ArrayList<ListingPage>();
-                    for(ParseObject feedback : parseObjects){
-                        ListingPage listingPage = new ListingPage(feedback.getString("customId"),feedback.getString("ref_id"),feedback.getString("title"),feedback.getInt("sequence"));
+                    for(ParseObject object : parseObjects){
+                        ListingPage listingPage = new ListingPage(object.getString("customId"),object.getString("ref_id"),object.getString("title"),object.getInt("sequence"));
                         listingPageData.add(listingPage);
                     }
 
@@ -269,8 +269,8 @@ public class ParseController implements ParseService{
             public void done(final List<ParseObject> parseObjects, ParseException e) {
                 if (e == null && parseObjects.size() > 0){
                     List<DetailPage> detailPageData = new ArrayList<DetailPage>();
-                    for(ParseObject feedback : parseObjects){
-                        DetailPage detailPage = new DetailPage(feedback.getString("customId"),feedback.getString("ref_id"),feedback.getString("file_name"));
+                    for(ParseObject object : parseObjects){
+                        DetailPage detailPage = new DetailPage(object.getString("customId"),object.getString("ref_id"),object.getString("file_name"));
                         detailPageData.add(detailPage);
                     }
                     dbService.saveDetailsData(detailPageData);
@@ -307,7 +307,7 @@ public class ParseController implements ParseService{
                                         FileOutputStream outputStream;
                                         // MODE_PRIVATE replaces any earlier file with the same
                                         // name.
-                                        outputStream = context.openFileOutput(filename, context.MODE_PRIVATE);
+                                        outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
                                         outputStream.write(bytes);
                                         outputStream.close();
                                     } catch (Exception ex) {
