@@ -196,36 +196,27 @@ public class DBController extends SQLiteOpenHelper implements DBService{
         String selectQuery = "select " + KEY_ID + " from " + TABLE_HOME + query;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
-        if (cursor.moveToFirst()) {
-            cursor.close();
-            return true;
-        }
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return false;
+        return exists;
     }
     private Boolean isListingObjectExist(String objectId){
         String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_LISTING + query;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
-        if (cursor.moveToFirst()) {
-            cursor.close();
-            return true;
-        }
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return false;
+        return exists;
     }
     private Boolean isDetailsObjectExist(String objectId){
         String query = " where " + KEY_OBJECT_ID + " = ?";
         String selectQuery = "select " + KEY_ID + " from " + TABLE_DETAILS + query;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(objectId)});
-        if (cursor.moveToFirst()) {
-            cursor.close();
-            return true;
-        }
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return false;
+        return exists;
     }
 
     public List<HomePage> getHomeList(){
